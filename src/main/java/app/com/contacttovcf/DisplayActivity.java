@@ -150,6 +150,15 @@ public class DisplayActivity extends Activity implements PurchasesUpdatedListene
         tv.setText("0%");
         tv1 = (TextView) findViewById(R.id.tv2);
         img = (ImageView) findViewById(R.id.image_cross1);
+        btn_done = (Button) findViewById(R.id.btn_done);
+        btn_done.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent in = new Intent(DisplayActivity.this, DoneActivity.class);
+                in.putExtra("filename", fileName);
+                startActivity(in);
+            }
+        });
 
         new Mytask().execute();
 
@@ -698,6 +707,7 @@ public class DisplayActivity extends Activity implements PurchasesUpdatedListene
                                 " = ? AND " + ContactsContract.Data.MIMETYPE +
                                 " = ?";
                         String[] params = new String[]{id, ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE};
+                        note = "";
                         Cursor noteCur = cr.query(ContactsContract.Data.CONTENT_URI, null, where, params, null);
 
                         if (noteCur.moveToFirst()) {
