@@ -28,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -40,7 +42,8 @@ public class ExportTest {
     private ContentResolver contacts;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        new ScreensTest().forgetStorageFoldersOfEarlierTests();
         Robolectric.setupContentProvider(PhoneContactsProvider.class, ContactsContract.AUTHORITY);
         contacts = RuntimeEnvironment.getApplication().getContentResolver();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
@@ -124,5 +127,30 @@ public class ExportTest {
         Activity doneScreen = Robolectric.buildActivity(DoneActivity.class, done).setup().get();
         assertEquals("Your Excel Sheet is stored at : " + sheet.getAbsolutePath(),
                 ((TextView) doneScreen.findViewById(R.id.text_file)).getText().toString());
+    }
+
+    @Test
+    public void exportScreenOpensSharesAsksForRatingAndShowsHouseAd() throws Exception {
+        ScreensTest.storedCount().edit().putInt("key", 1).commit();
+        DisplayActivity display = export("empty");
+        File sheet = new File(display.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "Contact to Excel File/empty.xls");
+        assertEquals(1, rows(sheet).length);
+        display.findViewById(R.id.open).performClick();
+        Intent view = ScreensTest.next(display);
+        display.findViewById(R.id.share).performClick();
+        ScreensTest.assertOpensAndShares(view, ScreensTest.next(display), sheet);
+        assertEquals(3, ScreensTest.storedCount().getInt("key", 0));
+
+        shadowOf(display).receiveResult(view, Activity.RESULT_OK, null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bawesome).performClick();
+        assertEquals(4, ScreensTest.storedCount().getInt("key", 0));
+        assertEquals(display.applink, ScreensTest.next(display).getDataString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        display.findViewById(R.id.open).performClick();
+        assertEquals(ScreensTest.NO_VIEWER, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        ScreensTest.assertHouseAdLinks(display,
+                "http://www.smsvendor.example/bulk-sms/order-bulk-sms-software-android-mobilephone.html");
     }
 }
