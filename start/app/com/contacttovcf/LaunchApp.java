@@ -1,6 +1,6 @@
 // The README's start: launches the manifest's launcher activity under Robolectric, as Android's
 // launcher would, with the phone's contacts served by the stand-in of stubs/, and prints what the
-// screen shows. Not a test: surefire leaves it out unless it is named with -Dtest=LaunchApp.
+// screen shows. Not a test: surefire runs it only when it is named with -Dtest=LaunchApp.
 package app.com.contacttovcf;
 
 import android.app.Activity;
