@@ -103,17 +103,22 @@ public class ScreensTest {
         assertTrue(main.getBooleanExtra("EXIT", false));
     }
 
-    @Test
-    public void doneScreenOpensAndSendsTheSheet() throws Exception {
-        Activity done = start(DoneActivity.class, contactSheet());
-        assertEquals("Your Excel Sheet is stored at : " + contactSheet().getAbsolutePath(),
+    /** Starts the done screen for the sheet, checks the path it shows, opens and sends it, then takes the viewer away. */
+    private Activity showsOpensAndSends(Class<? extends Activity> screen, File sheet) throws Exception {
+        Activity done = start(screen, sheet);
+        assertEquals("Your Excel Sheet is stored at : " + sheet.getAbsolutePath(),
                 ((TextView) done.findViewById(R.id.text_file)).getText().toString());
         done.findViewById(R.id.btn_open).performClick();
         Intent view = next(done);
         done.findViewById(R.id.btn_send).performClick();
-        assertOpensAndShares(view, next(done), contactSheet());
-
+        assertOpensAndShares(view, next(done), sheet);
         shadowOf(app).checkActivities(true);
+        return done;
+    }
+
+    @Test
+    public void doneScreenOpensAndSendsTheSheet() throws Exception {
+        Activity done = showsOpensAndSends(DoneActivity.class, contactSheet());
         done.findViewById(R.id.btn_open).performClick();
         assertEquals(NO_VIEWER, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertBackExits(done);
@@ -121,15 +126,7 @@ public class ScreensTest {
 
     @Test
     public void messageDoneScreenOpensAndSendsItsSheet() throws Exception {
-        Activity done = start(DoneActivity2depec.class, messageSheet());
-        assertEquals("Your Excel Sheet is stored at : " + messageSheet().getAbsolutePath(),
-                ((TextView) done.findViewById(R.id.text_file)).getText().toString());
-        done.findViewById(R.id.btn_open).performClick();
-        Intent view = next(done);
-        done.findViewById(R.id.btn_send).performClick();
-        assertOpensAndShares(view, next(done), messageSheet());
-
-        shadowOf(app).checkActivities(true);
+        Activity done = showsOpensAndSends(DoneActivity2depec.class, messageSheet());
         done.findViewById(R.id.btn_open).performClick();
         assertEquals(NO_VIEWER, ShadowToast.getTextOfLatestToast());
         assertBackExits(done);
