@@ -1,7 +1,7 @@
 // Stand-in for the phone's contacts provider (the host's part), which Robolectric does not have.
 // It serves ContactsContract's contacts, phones, emails and data from its own SQLite tables, filled
 // through insert: Contacts.CONTENT_URI takes display_name, Data.CONTENT_URI takes contact_id,
-// mimetype and the data columns.
+// mimetype and the data columns; a contact has_phone_number when it has a phone row.
 package host.contacts;
 
 import android.content.ContentProvider;
