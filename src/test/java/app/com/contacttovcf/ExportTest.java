@@ -19,7 +19,6 @@ import android.provider.ContactsContract.CommonDataKinds.Note;
 import android.provider.ContactsContract.CommonDataKinds.Organization;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -43,7 +42,7 @@ public class ExportTest {
 
     @Before
     public void setUp() throws Exception {
-        new ScreensTest().forgetStorageFoldersOfEarlierTests();
+        ScreensTest.forgetStorageFoldersOfEarlierTests();
         Robolectric.setupContentProvider(PhoneContactsProvider.class, ContactsContract.AUTHORITY);
         contacts = RuntimeEnvironment.getApplication().getContentResolver();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
@@ -67,9 +66,7 @@ public class ExportTest {
 
     /** Types the name on MainActivity, taps Export and waits for DisplayActivity's "Completed". */
     static DisplayActivity export(String name) throws InterruptedException {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        ((EditText) main.findViewById(R.id.file_name)).setText(name);
-        main.findViewById(R.id.btn_export).performClick();
+        MainActivity main = MainActivityTest.typeAndExport(name);
         DisplayActivity display = Robolectric.buildActivity(DisplayActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         TextView processing = display.findViewById(R.id.processing);

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private MainActivity typeAndExport(String name) {
+    static MainActivity typeAndExport(String name) {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         ((EditText) main.findViewById(R.id.file_name)).setText(name);
         main.findViewById(R.id.btn_export).performClick();

@@ -44,9 +44,13 @@ public class ScreensTest {
     static final String NO_VIEWER = "Please install MS-Excel app to view the file.";
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** FileProvider keeps the storage folders it saw first in a static cache; each test has new ones. */
     @Before
-    public void forgetStorageFoldersOfEarlierTests() throws Exception {
+    public void setUp() throws Exception {
+        forgetStorageFoldersOfEarlierTests();
+    }
+
+    /** FileProvider keeps the storage folders it saw first in a static cache; each test has new ones. */
+    static void forgetStorageFoldersOfEarlierTests() throws Exception {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
