@@ -110,7 +110,7 @@ public class DisplayActivity extends Activity implements PurchasesUpdatedListene
     DatabaseOpenHelper dbhelper;
     DataBaseAdapter dataadapter;
     LinearLayout personalad;
-    static Activity activity;
+    Activity activity;
     String TAG="ContactExport";
     String applink = "https://play.google.com/store/apps/details?id=com.sendgroupsms.PhonebookSMSBackup";
 
@@ -228,7 +228,7 @@ public class DisplayActivity extends Activity implements PurchasesUpdatedListene
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.smsvendor.example/bulk-sms/order-bulk-sms-software-android-mobilephone.html")));
                 } catch (android.content.ActivityNotFoundException ex) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.smsvendor.example/bulk-sms/order-bulk-sms-software-android-mobilephone.html")));
+                    Toast.makeText(DisplayActivity.this, "There is no browser installed.", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -535,6 +535,9 @@ public class DisplayActivity extends Activity implements PurchasesUpdatedListene
                     db.close();
                     dataadapter.close();
                     c.close();
+                } else {
+                    c.close();
+                    db.close();
                 }
             } catch (RowsExceededException arg9) {
                 arg9.printStackTrace();
@@ -568,6 +571,7 @@ public class DisplayActivity extends Activity implements PurchasesUpdatedListene
                         public void run() {
                             while (progressStatus < 100) {
                                 progressStatus += 1;
+                                final int status = progressStatus;
                                 try {
                                     Thread.sleep(10);
                                 } catch (InterruptedException e) {
@@ -581,7 +585,7 @@ public class DisplayActivity extends Activity implements PurchasesUpdatedListene
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
-                                        if (progressStatus == 100) {
+                                        if (status == 100) {
                                             processing.setText("Completed");
                                             tv.setText(progressStatus + "%");
                                             pb.setProgress(100);
@@ -800,6 +804,7 @@ public class DisplayActivity extends Activity implements PurchasesUpdatedListene
                 }
 
             }
+            cur.close();
 
 
             return null;

@@ -69,7 +69,7 @@ public class DoneActivity extends Activity implements PurchasesUpdatedListener {
 
     public static BillingClient mBillingClient;
     boolean stopads;
-    static Activity activity;
+    Activity activity;
 
     TextView bulksmssoftware;
     TextView bulksmssoftwaretext;
