@@ -25,7 +25,7 @@ public class DataBaseAdapter {
     }
 
     /** Takes one value for each of DatabaseOpenHelper.COLUMNS, in that order. */
-    public long insertTest(String... values) {
+    public long insertContact(String... values) {
         ContentValues row = new ContentValues();
         for (int i = 0; i < DatabaseOpenHelper.COLUMNS.length; i++) {
             row.put(DatabaseOpenHelper.COLUMNS[i], values[i]);

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class DatabaseOpenHelper extends SQLiteOpenHelper {
     static final String TABLE = "user";
-    // In the order of DataBaseAdapter.insertTest's values.
+    // In the order of DataBaseAdapter.insertContact's values.
     static final String[] COLUMNS = {"name", "number", "number1", "number2", "email", "email1", "email2", "note",
             "pobox", "street", "city", "state", "postalcode", "country",
             "pobox1", "street1", "city1", "state1", "postalcode1", "country1",

@@ -71,7 +71,7 @@ public class DisplayActivity extends Activity implements PurchasesUpdatedListene
     Cursor c;
     SimpleCursorAdapter adapter;
     String name, Name, Number, number, orgName, Orgname, title, Email, email, Number1, Number2, PoBox, poBox, street, Street, city, City, country, Country, state, City1, City2, State, State1, State2, Country1, Country2, postalcode, Postalcode, Postalcode1, Postalcode2, Email1, Email2, Note, note, PoBox1, PoBox2, Street1, Street2, number1, number2, email1, email2, poBox1, poBox2, street1, city1, state1, country1, postalcode1, street2, city2, state2, postalcode2, country2;
-    ArrayList<String> aa = new ArrayList<String>();
+    ArrayList<String> processedNames = new ArrayList<String>();
     ImageView img, open, share;
     String id;
     int type, emailType;
@@ -336,13 +336,13 @@ public class DisplayActivity extends Activity implements PurchasesUpdatedListene
                 }
 
                 if (file.exists()) {
-                    Uri path = FileProvider.getUriForFile(DisplayActivity.this, "com.sendgroupsms.PhonebookSMSBackup.provider", file);
-                    Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
-                    pdfIntent.setDataAndType(path, "application/vnd.ms-excel");
-                    pdfIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    Uri uri = FileProvider.getUriForFile(DisplayActivity.this, "com.sendgroupsms.PhonebookSMSBackup.provider", file);
+                    Intent openFileIntent = new Intent(Intent.ACTION_VIEW);
+                    openFileIntent.setDataAndType(uri, "application/vnd.ms-excel");
+                    openFileIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    openFileIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     try {
-                        startActivityForResult(pdfIntent, 1);
+                        startActivityForResult(openFileIntent, 1);
 
                     } catch (ActivityNotFoundException e) {
 
@@ -399,14 +399,14 @@ public class DisplayActivity extends Activity implements PurchasesUpdatedListene
                         file1 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Contact to Excel File/" + filename);
                     }
                     File file = new File(String.valueOf(file1));
-                    Uri path = FileProvider.getUriForFile(DisplayActivity.this, "com.sendgroupsms.PhonebookSMSBackup.provider", file);
+                    Uri uri = FileProvider.getUriForFile(DisplayActivity.this, "com.sendgroupsms.PhonebookSMSBackup.provider", file);
                     Intent emailIntent = new Intent(Intent.ACTION_SEND);
                     emailIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                     emailIntent.putExtra(Intent.EXTRA_EMAIL, TO);
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Contact Excel File");
                     emailIntent.putExtra(Intent.EXTRA_TEXT, "Please find your enclosed Phonebook Contact Excel sheet from App " + getResources().getString(R.string.app_name) + ". I have downloaded this FREE app from play store\n\ncom.sendgroupsms.PhonebookSMSBackup");
                     emailIntent.setType("application/excel");
-                    emailIntent.putExtra(Intent.EXTRA_STREAM, path);
+                    emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
                     startActivityForResult(Intent.createChooser(emailIntent, "Send Contact Excel File Using:"), 1);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -424,13 +424,13 @@ public class DisplayActivity extends Activity implements PurchasesUpdatedListene
         }
 
         // create a File object for the parent directory
-        File wallpaperDirectory = new File(sdCard.getAbsolutePath() + "/Contact to Excel File");
+        File folder = new File(sdCard.getAbsolutePath() + "/Contact to Excel File");
         // have the object build the directory structure, if needed.
-        if (!wallpaperDirectory.isDirectory()) {
-            wallpaperDirectory.mkdirs();
+        if (!folder.isDirectory()) {
+            folder.mkdirs();
         }
         // create a File object for the output file
-        file = new File(wallpaperDirectory, fileName);
+        file = new File(folder, fileName);
         path = file.getAbsolutePath();
         WorkbookSettings wbSettings = new WorkbookSettings();
         wbSettings.setLocale(new Locale("en", "EN"));
@@ -539,21 +539,21 @@ public class DisplayActivity extends Activity implements PurchasesUpdatedListene
                     c.close();
                     db.close();
                 }
-            } catch (RowsExceededException arg9) {
-                arg9.printStackTrace();
-            } catch (WriteException arg10) {
-                arg10.printStackTrace();
+            } catch (RowsExceededException e) {
+                e.printStackTrace();
+            } catch (WriteException e) {
+                e.printStackTrace();
             }
 
             workbook.write();
 
             try {
                 workbook.close();
-            } catch (WriteException arg8) {
-                arg8.printStackTrace();
+            } catch (WriteException e) {
+                e.printStackTrace();
             }
-        } catch (IOException arg11) {
-            arg11.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
 
@@ -619,7 +619,7 @@ public class DisplayActivity extends Activity implements PurchasesUpdatedListene
                 tv.setText(value + "%");
             }
             try {
-                tv1.setText("Currently Processing " + "\n" + aa.get(valueincrease - 2));
+                tv1.setText("Currently Processing " + "\n" + processedNames.get(valueincrease - 2));
                 if (value >= 100) {
                     tv1.setText("Completed");
                 }
@@ -662,7 +662,7 @@ public class DisplayActivity extends Activity implements PurchasesUpdatedListene
                                     Phone.NUMBER));
                             type = pCur.getInt(pCur.getColumnIndex(
                                     Phone.TYPE));
-                            aa.add(name);
+                            processedNames.add(name);
                             i = pCur.getPosition() + 1;
                             switch (type) {
                                 case Phone.TYPE_HOME:
@@ -797,7 +797,7 @@ public class DisplayActivity extends Activity implements PurchasesUpdatedListene
 
 
 
-                        dataadapter.insertTest(name, number, number1, number2, email, email1, email2, note, poBox, street, city, state, postalcode, country, poBox1, street1, city1, state1, postalcode1, country1, poBox2, street2, city2, state2, postalcode2, country2, orgName, title);
+                        dataadapter.insertContact(name, number, number1, number2, email, email1, email2, note, poBox, street, city, state, postalcode, country, poBox1, street1, city1, state1, postalcode1, country1, poBox2, street2, city2, state2, postalcode2, country2, orgName, title);
 
                         dataadapter.close();
                     }
@@ -926,12 +926,12 @@ public class DisplayActivity extends Activity implements PurchasesUpdatedListene
     protected void onActivityResult(int requestCode, int resultCode, Intent databack) {
         super.onActivityResult(requestCode, resultCode, databack);
         if (requestCode == 1 && rate == 3) {
-            saveBox1();
+            showRatingDialog();
         }
 
     }
 
-    private void saveBox1() {
+    private void showRatingDialog() {
 
         try {
             final AlertDialog dialog1 = new AlertDialog.Builder(this)

@@ -416,13 +416,13 @@ public class DoneActivity extends Activity implements PurchasesUpdatedListener {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
             if (rate==3){
-                saveBox1();
+                showRatingDialog();
             }
         }
     }
 
 
-    private void saveBox1() {
+    private void showRatingDialog() {
         try {
 
             final AlertDialog dialog1 = new AlertDialog.Builder(DoneActivity.this).create();

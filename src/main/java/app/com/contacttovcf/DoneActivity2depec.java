@@ -92,14 +92,14 @@ public class DoneActivity2depec extends Activity implements PurchasesUpdatedList
                 }
         );
 
-        File path=Environment.getExternalStorageDirectory();
-        File dir=new File(path.getAbsolutePath()+"/Message to Excel File");
+        File sdCard=Environment.getExternalStorageDirectory();
+        File dir=new File(sdCard.getAbsolutePath()+"/Message to Excel File");
         if(!dir.isDirectory()){
             dir.mkdirs();
         }
         file=new File(dir,key);
-        this.path=file.getAbsolutePath();
-        textView.setText("Your Excel Sheet is stored at : "+this.path);
+        path=file.getAbsolutePath();
+        textView.setText("Your Excel Sheet is stored at : "+path);
         open.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -164,14 +164,14 @@ public class DoneActivity2depec extends Activity implements PurchasesUpdatedList
                     path=key;
                     File path4 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Message to Excel File/" + path);
                     File file = new File(String.valueOf(path4));
-                    Uri path1 = FileProvider.getUriForFile(DoneActivity2depec.this, "com.sendgroupsms.PhonebookSMSBackup.provider", file);
+                    Uri uri = FileProvider.getUriForFile(DoneActivity2depec.this, "com.sendgroupsms.PhonebookSMSBackup.provider", file);
                     Intent emailIntent = new Intent(Intent.ACTION_SEND);
                     emailIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                     emailIntent.putExtra(Intent.EXTRA_EMAIL, TO);
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Message Excel File");
                     emailIntent.putExtra(Intent.EXTRA_TEXT, "Please find your enclosed SMS Message Excel Sheet");
                     emailIntent.setType("application/excel");
-                    emailIntent.putExtra(Intent.EXTRA_STREAM, path1);
+                    emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
 
                     startActivityForResult(Intent.createChooser(emailIntent, "Send Contact Excel File Using:"), 1);
 
@@ -233,12 +233,12 @@ public class DoneActivity2depec extends Activity implements PurchasesUpdatedList
 
         if (requestCode == 1) {
             if (rate == 3) {
-                saveBox1();
+                showRatingDialog();
             }
         }
     }
 
-    private void saveBox1() {
+    private void showRatingDialog() {
         try {
             final AlertDialog dialog1 = new AlertDialog.Builder(DoneActivity2depec.this).create();
             dialog1.show();
