@@ -139,9 +139,7 @@ public class DisplayActivity extends Activity implements PurchasesUpdatedListene
         share.setVisibility(View.GONE);
 
 
-        Bundle bs;
-        bs = getIntent().getExtras();
-        rate = bs.getInt("rate");
+        rate = getIntent().getExtras().getInt("rate");
         pb = (ProgressBar) findViewById(R.id.pb);
         pb1 = (ProgressBar) findViewById(R.id.myProgress);
         pb2 = (ProgressBar) findViewById(R.id.myProgress1);
@@ -184,7 +182,7 @@ public class DisplayActivity extends Activity implements PurchasesUpdatedListene
                 String title = "Send mail...";
                 try {
                     startActivity(Intent.createChooser(intent, title));
-                } catch (android.content.ActivityNotFoundException ex1) {
+                } catch (ActivityNotFoundException ex1) {
                     Toast.makeText(DisplayActivity.this, "There are no email clients installed.", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -227,7 +225,7 @@ public class DisplayActivity extends Activity implements PurchasesUpdatedListene
             public void onClick(View v) {
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.smsvendor.example/bulk-sms/order-bulk-sms-software-android-mobilephone.html")));
-                } catch (android.content.ActivityNotFoundException ex) {
+                } catch (ActivityNotFoundException ex) {
                     Toast.makeText(DisplayActivity.this, "There is no browser installed.", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -393,13 +391,12 @@ public class DisplayActivity extends Activity implements PurchasesUpdatedListene
                 try {
                     String[] TO = {""};
                     String filename = MainActivity.fileName;
-                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         file1 = new File(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath() + "/Contact to Excel File/" + filename);
                     } else {
                         file1 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Contact to Excel File/" + filename);
                     }
-                    File file = new File(String.valueOf(file1));
-                    Uri uri = FileProvider.getUriForFile(DisplayActivity.this, "com.sendgroupsms.PhonebookSMSBackup.provider", file);
+                    Uri uri = FileProvider.getUriForFile(DisplayActivity.this, "com.sendgroupsms.PhonebookSMSBackup.provider", file1);
                     Intent emailIntent = new Intent(Intent.ACTION_SEND);
                     emailIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                     emailIntent.putExtra(Intent.EXTRA_EMAIL, TO);
@@ -417,7 +414,7 @@ public class DisplayActivity extends Activity implements PurchasesUpdatedListene
 
     public void readContacts() {
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             sdCard = getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
         } else {
             sdCard = Environment.getExternalStorageDirectory();
@@ -667,11 +664,11 @@ public class DisplayActivity extends Activity implements PurchasesUpdatedListene
                             switch (type) {
                                 case Phone.TYPE_HOME:
                                     number1 = pCur.getString(pCur.getColumnIndex(
-                                            ContactsContract.CommonDataKinds.Phone.NUMBER));
+                                            Phone.NUMBER));
                                     break;
                                 case Phone.TYPE_WORK:
                                     number2 = pCur.getString(pCur.getColumnIndex(
-                                            ContactsContract.CommonDataKinds.Phone.NUMBER));
+                                            Phone.NUMBER));
                                     break;
 
                             }
@@ -978,7 +975,7 @@ public class DisplayActivity extends Activity implements PurchasesUpdatedListene
                     String title = "Send mail...";
                     try {
                         startActivity(Intent.createChooser(intent, title));
-                    } catch (android.content.ActivityNotFoundException ex1) {
+                    } catch (ActivityNotFoundException ex1) {
                         Toast.makeText(DisplayActivity.this, "There are no email clients installed.", Toast.LENGTH_SHORT).show();
                     }
 

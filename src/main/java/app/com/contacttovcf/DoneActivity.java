@@ -369,21 +369,15 @@ public class DoneActivity extends Activity implements PurchasesUpdatedListener {
                 try {
                     final String[] to = {""};
 
-                    String fileName = key;
-
-
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        file1 = new File(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath()+"/Contact to Excel File/"+ fileName);
+                        file1 = new File(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath()+"/Contact to Excel File/"+ key);
                     }else {
-                        file1 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Contact to Excel File/" + fileName);
+                        file1 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Contact to Excel File/" + key);
                     }
 
-                    File file = new File(String.valueOf(file1));
+                    Uri uri = FileProvider.getUriForFile(DoneActivity.this, "com.sendgroupsms.PhonebookSMSBackup.provider", file1);
 
-
-                    Uri uri = FileProvider.getUriForFile(DoneActivity.this, "com.sendgroupsms.PhonebookSMSBackup.provider", file);
-
-                    Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    Intent emailIntent = new Intent(Intent.ACTION_SEND);
 
                     emailIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
@@ -507,7 +501,7 @@ public class DoneActivity extends Activity implements PurchasesUpdatedListener {
     public void onBackPressed() {
         super.onBackPressed();
         Intent intent = new Intent(DoneActivity.this, MainActivity.class);
-        intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("EXIT", true);
         startActivity(intent);
     }

@@ -158,12 +158,9 @@ public class DoneActivity2depec extends Activity implements PurchasesUpdatedList
                     edit.putInt("key", rate);
                     edit.commit();
                 }
-                String path="";
                 try {
                     String[] TO = {""};
-                    path=key;
-                    File path4 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Message to Excel File/" + path);
-                    File file = new File(String.valueOf(path4));
+                    File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Message to Excel File/" + key);
                     Uri uri = FileProvider.getUriForFile(DoneActivity2depec.this, "com.sendgroupsms.PhonebookSMSBackup.provider", file);
                     Intent emailIntent = new Intent(Intent.ACTION_SEND);
                     emailIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
@@ -289,7 +286,7 @@ public class DoneActivity2depec extends Activity implements PurchasesUpdatedList
 
                             try {
                                 startActivity(Intent.createChooser(emailIntent, "Send mail..."));
-                            } catch (android.content.ActivityNotFoundException ex) {
+                            } catch (ActivityNotFoundException ex) {
                                 Toast.makeText(DoneActivity2depec.this, "There are no email clients installed.", Toast.LENGTH_SHORT).show();
                             }
 
