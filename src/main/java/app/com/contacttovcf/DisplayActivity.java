@@ -130,7 +130,7 @@ public class DisplayActivity extends Activity implements PurchasesUpdatedListene
         stopads = sharedPreferences.getBoolean("stopads", true);
         cross = (LinearLayout) findViewById(R.id.cross);
         cross.setVisibility(View.GONE);
-        pref = getSharedPreferences("My Pref", 0);
+        pref = getSharedPreferences("My Pref", MODE_PRIVATE);
         rate = pref.getInt("key", 0);
         open = (ImageView) findViewById(R.id.open);
         share = (ImageView) findViewById(R.id.share);
@@ -312,21 +312,21 @@ public class DisplayActivity extends Activity implements PurchasesUpdatedListene
 
                 if (rate == 0) {
 
-                    pref = getSharedPreferences("My Pref", 0);
+                    pref = getSharedPreferences("My Pref", MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
                     rate = 1;
                     editor.putInt("key", rate);
                     editor.commit();
                 } else if (rate == 1) {
 
-                    pref = getSharedPreferences("My Pref", 0);
+                    pref = getSharedPreferences("My Pref", MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
                     rate = 2;
                     editor.putInt("key", rate);
                     editor.commit();
                 } else if (rate == 2) {
 
-                    pref = getSharedPreferences("My Pref", 0);
+                    pref = getSharedPreferences("My Pref", MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
                     rate = 3;
                     editor.putInt("key", rate);
@@ -367,21 +367,21 @@ public class DisplayActivity extends Activity implements PurchasesUpdatedListene
 
                 if (rate == 0) {
 
-                    pref = getSharedPreferences("My Pref", 0);
+                    pref = getSharedPreferences("My Pref", MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
                     rate = 1;
                     editor.putInt("key", rate);
                     editor.commit();
                 } else if (rate == 1) {
 
-                    pref = getSharedPreferences("My Pref", 0);
+                    pref = getSharedPreferences("My Pref", MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
                     rate = 2;
                     editor.putInt("key", rate);
                     editor.commit();
                 } else if (rate == 2) {
 
-                    pref = getSharedPreferences("My Pref", 0);
+                    pref = getSharedPreferences("My Pref", MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
                     rate = 3;
                     editor.putInt("key", rate);
@@ -947,7 +947,7 @@ public class DisplayActivity extends Activity implements PurchasesUpdatedListene
                 public void onClick(View v) {
                     dialog1.dismiss();
                     rate = 4;
-                    SharedPreferences pref = getSharedPreferences("My Pref", 0);
+                    SharedPreferences pref = getSharedPreferences("My Pref", MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putInt("key", rate);
                     editor.apply();
@@ -963,7 +963,7 @@ public class DisplayActivity extends Activity implements PurchasesUpdatedListene
                 public void onClick(View v) {
                     dialog1.dismiss();
                     rate = 4;
-                    SharedPreferences pref = getSharedPreferences("My Pref", 0);
+                    SharedPreferences pref = getSharedPreferences("My Pref", MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putInt("key", rate);
                     editor.apply();
@@ -988,7 +988,7 @@ public class DisplayActivity extends Activity implements PurchasesUpdatedListene
                     dialog1.dismiss();
                     rate = 0;
                     pref = getSharedPreferences(
-                            "My Pref", 0);
+                            "My Pref", MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putInt("key", rate);
                     editor.apply();

@@ -103,10 +103,10 @@ public class DoneActivity extends Activity implements PurchasesUpdatedListener {
         cross.setVisibility(View.GONE);
 
 
-        sharedPreferences = this.getSharedPreferences("MyPref", 0);
+        sharedPreferences = this.getSharedPreferences("MyPref", MODE_PRIVATE);
         stopads = sharedPreferences.getBoolean("stopads", true);
 
-        pref = DoneActivity.this.getSharedPreferences("My Pref", 0);
+        pref = DoneActivity.this.getSharedPreferences("My Pref", MODE_PRIVATE);
         rate = pref.getInt("key", 0);
 
         frameLayout = findViewById(R.id.fl_adplaceholder);
@@ -282,7 +282,7 @@ public class DoneActivity extends Activity implements PurchasesUpdatedListener {
             public void onClick(View v) {
 
                 if (rate == 0) {
-                    pref = DoneActivity.this.getSharedPreferences("My Pref", 0);
+                    pref = DoneActivity.this.getSharedPreferences("My Pref", MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
 
                     rate = 1;
@@ -291,14 +291,14 @@ public class DoneActivity extends Activity implements PurchasesUpdatedListener {
                     editor.commit();
 
                 } else if (rate == 1) {
-                    pref = DoneActivity.this.getSharedPreferences("My Pref", 0);
+                    pref = DoneActivity.this.getSharedPreferences("My Pref", MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
                     rate = 2;
                     editor.putInt("key", rate);
                     editor.commit();
 
                 } else if (rate == 2) {
-                    pref = DoneActivity.this.getSharedPreferences("My Pref", 0);
+                    pref = DoneActivity.this.getSharedPreferences("My Pref", MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
                     rate = 3;
                     editor.putInt("key", rate);
@@ -344,21 +344,21 @@ public class DoneActivity extends Activity implements PurchasesUpdatedListener {
             public void onClick(View v) {
 
                 if (rate == 0) {
-                    pref = DoneActivity.this.getSharedPreferences("My Pref", 0);
+                    pref = DoneActivity.this.getSharedPreferences("My Pref", MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
                     rate = 1;
                     editor.putInt("key", rate);
                     editor.commit();
 
                 } else if (rate == 1) {
-                    pref = DoneActivity.this.getSharedPreferences("My Pref", 0);
+                    pref = DoneActivity.this.getSharedPreferences("My Pref", MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
                     rate = 2;
                     editor.putInt("key", rate);
                     editor.commit();
 
                 } else if (rate == 2) {
-                    pref = DoneActivity.this.getSharedPreferences("My Pref", 0);
+                    pref = DoneActivity.this.getSharedPreferences("My Pref", MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
                     rate = 3;
                     editor.putInt("key", rate);
@@ -408,7 +408,7 @@ public class DoneActivity extends Activity implements PurchasesUpdatedListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1) {
+        if (requestCode == EXCEL_OPEN_CODE) {
             if (rate==3){
                 showRatingDialog();
             }
@@ -436,7 +436,7 @@ public class DoneActivity extends Activity implements PurchasesUpdatedListener {
                     dialog1.dismiss();
 
                     rate = 4;
-                    SharedPreferences prefs1 = getSharedPreferences("My Pref", 0);
+                    SharedPreferences prefs1 = getSharedPreferences("My Pref", MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs1.edit();
                     editor.putInt("key", rate);
                     editor.apply();
@@ -456,7 +456,7 @@ public class DoneActivity extends Activity implements PurchasesUpdatedListener {
                     dialog1.dismiss();
 
                     rate = 4;
-                    SharedPreferences prefs1 = getSharedPreferences("My Pref", 0);
+                    SharedPreferences prefs1 = getSharedPreferences("My Pref", MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs1.edit();
                     editor.putInt("key", rate);
                     editor.apply();
@@ -485,7 +485,7 @@ public class DoneActivity extends Activity implements PurchasesUpdatedListener {
                     dialog1.dismiss();
 
                     rate = 0;
-                    pref = DoneActivity.this.getSharedPreferences("My Pref", 0);
+                    pref = DoneActivity.this.getSharedPreferences("My Pref", MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putInt("key", rate);
                     editor.apply();

@@ -78,7 +78,7 @@ public class DoneActivity2depec extends Activity implements PurchasesUpdatedList
         textView=(TextView)findViewById(R.id.text_file);
         open=(Button)findViewById(R.id.btn_open);
         send=(Button)findViewById(R.id.btn_send);
-        pref = getSharedPreferences("My Pref", 0);
+        pref = getSharedPreferences("My Pref", MODE_PRIVATE);
         rate = pref.getInt("key", 0);
 
         img = (ImageView)findViewById(R.id.image_about);
@@ -104,19 +104,19 @@ public class DoneActivity2depec extends Activity implements PurchasesUpdatedList
             @Override
             public void onClick(View v) {
                 if (rate == 0) {
-                    pref = getSharedPreferences("My Pref", 0);
+                    pref = getSharedPreferences("My Pref", MODE_PRIVATE);
                     SharedPreferences.Editor edit = pref.edit();
                     rate = 1;
                     edit.putInt("key", rate);
                     edit.commit();
                 }else if (rate == 1) {
-                    pref = getSharedPreferences("My Pref", 0);
+                    pref = getSharedPreferences("My Pref", MODE_PRIVATE);
                     SharedPreferences.Editor edit = pref.edit();
                     rate = 2;
                     edit.putInt("key", rate);
                     edit.commit();
                 }else if (rate == 2) {
-                    pref = getSharedPreferences("My Pref", 0);
+                    pref = getSharedPreferences("My Pref", MODE_PRIVATE);
                     SharedPreferences.Editor edit = pref.edit();
                     rate = 3;
                     edit.putInt("key", rate);
@@ -140,19 +140,19 @@ public class DoneActivity2depec extends Activity implements PurchasesUpdatedList
             @Override
             public void onClick(View v) {
                 if (rate == 0) {
-                    pref = getSharedPreferences("My Pref", 0);
+                    pref = getSharedPreferences("My Pref", MODE_PRIVATE);
                     SharedPreferences.Editor edit = pref.edit();
                     rate = 1;
                     edit.putInt("key", rate);
                     edit.commit();
                 }else if (rate == 1) {
-                    pref = getSharedPreferences("My Pref", 0);
+                    pref = getSharedPreferences("My Pref", MODE_PRIVATE);
                     SharedPreferences.Editor edit = pref.edit();
                     rate = 2;
                     edit.putInt("key", rate);
                     edit.commit();
                 }else if (rate == 2) {
-                    pref = getSharedPreferences("My Pref", 0);
+                    pref = getSharedPreferences("My Pref", MODE_PRIVATE);
                     SharedPreferences.Editor edit = pref.edit();
                     rate = 3;
                     edit.putInt("key", rate);
@@ -300,7 +300,7 @@ public class DoneActivity2depec extends Activity implements PurchasesUpdatedList
                         public void onClick(View v) {
                             dialog1.dismiss();
                             rate = 0;
-                            pref = getSharedPreferences("My Pref", 0);
+                            pref = getSharedPreferences("My Pref", MODE_PRIVATE);
                             SharedPreferences.Editor edit = pref.edit();
                             edit.putInt("key", rate);
                             edit.apply();
