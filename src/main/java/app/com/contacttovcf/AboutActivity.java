@@ -38,7 +38,7 @@ public class AboutActivity extends Activity {
 		StartAppAd.disableSplash();
 		StartAppAd.disableAutoInterstitial();	
 		setContentView(R.layout.activity_about);
-		technician=(Button)findViewById(R.id.techsupport);
+		technician=findViewById(R.id.techsupport);
 		sharedPreferences=getSharedPreferences("MyPref",MODE_PRIVATE);
 		// A missing key reads as true, so the banner listener is attached unless "stopads" was
 		// stored as false.
@@ -54,7 +54,7 @@ public class AboutActivity extends Activity {
 		});
 		
 		
-		banner1=(Mrec)findViewById(R.id.banner1);
+		banner1=findViewById(R.id.banner1);
 		
 		// The banner is only wired up while the "stopads" preference is set
 		if(stopads==true){
@@ -84,8 +84,8 @@ public class AboutActivity extends Activity {
 		}
 	
 		
-		tv1=(TextView)findViewById(R.id.textview5);
-		tv2=(TextView)findViewById(R.id.textview7);
+		tv1=findViewById(R.id.textview5);
+		tv2=findViewById(R.id.textview7);
 		tv1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -128,27 +128,27 @@ public class DisplayActivity extends Activity implements PurchasesUpdatedListene
         activity = this;
         sharedPreferences = getSharedPreferences("MyPref", MODE_PRIVATE);
         stopads = sharedPreferences.getBoolean("stopads", true);
-        cross = (LinearLayout) findViewById(R.id.cross);
+        cross = findViewById(R.id.cross);
         cross.setVisibility(View.GONE);
         pref = getSharedPreferences("My Pref", MODE_PRIVATE);
         rate = pref.getInt("key", 0);
-        open = (ImageView) findViewById(R.id.open);
-        share = (ImageView) findViewById(R.id.share);
+        open = findViewById(R.id.open);
+        share = findViewById(R.id.share);
 
         open.setVisibility(View.GONE);
         share.setVisibility(View.GONE);
 
 
         rate = getIntent().getExtras().getInt("rate");
-        pb = (ProgressBar) findViewById(R.id.pb);
-        pb1 = (ProgressBar) findViewById(R.id.myProgress);
-        pb2 = (ProgressBar) findViewById(R.id.myProgress1);
-        tv = (TextView) findViewById(R.id.tv);
-        processing = (TextView) findViewById(R.id.processing);
+        pb = findViewById(R.id.pb);
+        pb1 = findViewById(R.id.myProgress);
+        pb2 = findViewById(R.id.myProgress1);
+        tv = findViewById(R.id.tv);
+        processing = findViewById(R.id.processing);
         tv.setText("0%");
-        tv1 = (TextView) findViewById(R.id.tv2);
-        img = (ImageView) findViewById(R.id.image_cross1);
-        btn_done = (Button) findViewById(R.id.btn_done);
+        tv1 = findViewById(R.id.tv2);
+        img = findViewById(R.id.image_cross1);
+        btn_done = findViewById(R.id.btn_done);
         btn_done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -162,13 +162,13 @@ public class DisplayActivity extends Activity implements PurchasesUpdatedListene
 
 
         appname = getResources().getString(R.string.app_name);
-        contact = (Button) findViewById(R.id.buttonContact);
-        sendusemail = (Button) findViewById(R.id.buttonEmail);
-        buynow = (LinearLayout) findViewById(R.id.buynow);
-        bulksmssoftware = (TextView) findViewById(R.id.bulksmssoftware);
-        bulksmssoftwaretext = (TextView) findViewById(R.id.bulksmssoftwaretext);
-        bulksmssoftwareicon = (ImageView) findViewById(R.id.bulksmssoftwareicon);
-        personalad = (LinearLayout) findViewById(R.id.personalad);
+        contact = findViewById(R.id.buttonContact);
+        sendusemail = findViewById(R.id.buttonEmail);
+        buynow = findViewById(R.id.buynow);
+        bulksmssoftware = findViewById(R.id.bulksmssoftware);
+        bulksmssoftwaretext = findViewById(R.id.bulksmssoftwaretext);
+        bulksmssoftwareicon = findViewById(R.id.bulksmssoftwareicon);
+        personalad = findViewById(R.id.personalad);
         personalad.setVisibility(View.GONE);
         contact.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -235,14 +235,14 @@ public class DisplayActivity extends Activity implements PurchasesUpdatedListene
         bulksmssoftware.setText("Acme Bulk SMS Software");
         bulksmssoftwaretext.setText("Send Mobile Text SMS from your Computer to any mobile device at any location. Acme Bulk SMS Software sends bulk SMS from your computer and supports all type of Android phones, Multiple Mobile Devices as well as USB Modems for SMS sending. Software has all major business enabled features such as Personalized Dynamic messages (from Excel import, Text files and copy-paste/manual user inputs), Unicode as well as English characters support, capabilities of sending Flash/Notification messages.");
         bulksmssoftwareicon.setImageResource(R.drawable.sms_pkg_offer);
-        AdsCross1 = (Button) findViewById(R.id.AdsCross1);
+        AdsCross1 = findViewById(R.id.AdsCross1);
 
-        linearads = (LinearLayout) findViewById(R.id.linearads);
+        linearads = findViewById(R.id.linearads);
 
 
         linearads.setVisibility(View.GONE);
-        banner1 = (Banner) findViewById(R.id.banner1);
-        banner2 = (Mrec) findViewById(R.id.banner2);
+        banner1 = findViewById(R.id.banner1);
+        banner2 = findViewById(R.id.banner2);
         if (stopads) {
             banner1.setBannerListener(new BannerListener() {
                 @Override
@@ -938,9 +938,9 @@ public class DisplayActivity extends Activity implements PurchasesUpdatedListene
             dialog1.setContentView(R.layout.rate_us);
             dialog1.setCancelable(false);
 
-            final Button b_awesome = (Button) dialog1.findViewById(R.id.bawesome);
-            Button b_reason = (Button) dialog1.findViewById(R.id.breason);
-            Button b_later = (Button) dialog1.findViewById(R.id.blater);
+            final Button b_awesome = dialog1.findViewById(R.id.bawesome);
+            Button b_reason = dialog1.findViewById(R.id.breason);
+            Button b_later = dialog1.findViewById(R.id.blater);
 
             b_awesome.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -244,9 +244,9 @@ public class DoneActivity extends Activity implements PurchasesUpdatedListener {
                 startActivity(intent);
             }
         });
-        textView = (TextView) findViewById(R.id.text_file);
-        open = (Button) findViewById(R.id.btn_open);
-        send = (Button) findViewById(R.id.btn_send);
+        textView = findViewById(R.id.text_file);
+        open = findViewById(R.id.btn_open);
+        send = findViewById(R.id.btn_send);
 
 
 

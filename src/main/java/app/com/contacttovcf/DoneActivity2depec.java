@@ -75,13 +75,13 @@ public class DoneActivity2depec extends Activity implements PurchasesUpdatedList
         frameLayout = findViewById(R.id.fl_adplaceholder);
 
         key=getIntent().getExtras().getString("filename");
-        textView=(TextView)findViewById(R.id.text_file);
-        open=(Button)findViewById(R.id.btn_open);
-        send=(Button)findViewById(R.id.btn_send);
+        textView=findViewById(R.id.text_file);
+        open=findViewById(R.id.btn_open);
+        send=findViewById(R.id.btn_send);
         pref = getSharedPreferences("My Pref", MODE_PRIVATE);
         rate = pref.getInt("key", 0);
 
-        img = (ImageView)findViewById(R.id.image_about);
+        img = findViewById(R.id.image_about);
         img.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -179,10 +179,10 @@ public class DoneActivity2depec extends Activity implements PurchasesUpdatedList
             }
         });
 
-        AdsCross1 = (Button)findViewById(R.id.AdsCross1);
-        linearads = (LinearLayout) findViewById(R.id.linearads);
+        AdsCross1 = findViewById(R.id.AdsCross1);
+        linearads = findViewById(R.id.linearads);
         linearads.setVisibility(View.GONE);
-        banner1 = (Banner) findViewById(R.id.banner1);
+        banner1 = findViewById(R.id.banner1);
         if(stopads){
             banner1.setBannerListener(new BannerListener() {
                 @Override
@@ -241,9 +241,9 @@ public class DoneActivity2depec extends Activity implements PurchasesUpdatedList
             dialog1.show();
             dialog1.setContentView(R.layout.rate_us);
             dialog1.setCancelable(false);
-            Button awesome = (Button) dialog1.findViewById(R.id.bawesome);
-            Button reason = (Button) dialog1.findViewById(R.id.breason);
-            Button later = (Button) dialog1.findViewById(R.id.blater);
+            Button awesome = dialog1.findViewById(R.id.bawesome);
+            Button reason = dialog1.findViewById(R.id.breason);
+            Button later = dialog1.findViewById(R.id.blater);
 
             awesome.setOnClickListener(
                     new View.OnClickListener() {
